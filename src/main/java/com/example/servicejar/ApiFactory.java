@@ -189,19 +189,19 @@ public class ApiFactory {
  
 	
 	//get接口
-	public static void sendGetInfo(Context context , ApiCallback apiCallback , Map params , int actionType){
-		GetInfoThread getInfoThread = new GetInfoThread(context, actionType, params, apiCallback);
+	public static void sendGetInfo(Context context , ResultCallback apiCallback , Map params , int actionType){
+		GetRequestThread getInfoThread = new GetRequestThread(context, actionType, params, apiCallback);
 		getInfoThread.start();
 	}
 	//post接口
-	public static void sendPostInfo(Context context , ApiCallback apiCallback,ArrayList arrayList , int actionType){
-		PostInfoTask postInfoTask = new PostInfoTask(context, actionType, arrayList, apiCallback);
+	public static void sendPostInfo(Context context , ResultCallback apiCallback,ArrayList arrayList , int actionType){
+		PostRequestThread postInfoTask = new PostRequestThread(context, actionType, arrayList, apiCallback);
 		postInfoTask.start();
 	}
 
 	//全部可通用的post 接口
-	public static void sendPostInfoWithType(Context context , ApiCallback apiCallback,Map params , int actionType ,int subType){
-		PostInfoThread postInfoThread = new PostInfoThread(context, actionType, params, subType, apiCallback);
+	public static void sendPostInfoWithType(Context context , ResultCallback apiCallback,Map params , int actionType ,int subType){
+		PostWithTypeThread postInfoThread = new PostWithTypeThread(context, actionType, params, subType, apiCallback);
 		postInfoThread.start();
 	}
 	//获得解析URL地址
@@ -258,8 +258,8 @@ public class ApiFactory {
 	 * 推荐
 	 */
 	
-	public static void recommend(Context context , ApiCallback apiCallback){
-		RecommendTask recommendTask = new RecommendTask(context);
+	public static void recommend(Context context , ResultCallback apiCallback){
+		JsonParseCallback recommendTask = new JsonParseCallback(context);
 		if(GlobalConfig.CURRENT_NETWORK_STATE_TYPE != -1){
 			sendGetInfo(context, recommendTask, null, 2);
 		}
@@ -280,7 +280,7 @@ public class ApiFactory {
 				arrayList.add(packageInfo.packageName);
 			}
 		}
-		AutoCapacityCallback autoCapacityCallback = new AutoCapacityCallback(context);
+		ParseAndBroadcastCallback autoCapacityCallback = new ParseAndBroadcastCallback(context);
 		int status = checkNetworkStatus(context) ;
 		if(status != -1){
 			sendPostInfo(context, autoCapacityCallback, arrayList, 1);
@@ -294,7 +294,7 @@ public class ApiFactory {
 	
 		if(GlobalConfig.CURRENT_NETWORK_STATE_TYPE != -1){
 			sendGetInfo(context, null, map, 3);
-			sendPostInfoWithType(context, new DownloadTongjiTask(), map, 4,0);
+			sendPostInfoWithType(context, new NoOpCallback(), map, 4,0);
 			
 		}
 		
@@ -305,9 +305,9 @@ public class ApiFactory {
 	 *精灵桌面
 	 */
 	
-	public static void tableTop(Context context , ApiCallback apiCallback , Map params){
+	public static void tableTop(Context context , ResultCallback apiCallback , Map params){
 		
-		TableTopTask tableTopTask = new TableTopTask(context);
+		JsonParseCallback tableTopTask = new JsonParseCallback(context);
 		int status = checkNetworkStatus(context) ;
 		if(status != -1){
 			if (params == null) {
@@ -324,8 +324,8 @@ public class ApiFactory {
 	 
 	
 	/*精灵预览*/
-	public static void screen(Context context , ApiCallback apiCallback , Map params){
-		ScreenTask screenTask = new ScreenTask(context) ;
+	public static void screen(Context context , ResultCallback apiCallback , Map params){
+		JsonParseCallback screenTask = new JsonParseCallback(context) ;
 		int status = checkNetworkStatus(context) ;
 		if(status != -1){
 			if (params == null) {
@@ -338,8 +338,8 @@ public class ApiFactory {
 		}
 	}
 	
-	public static void topCache(Context context , ApiCallback apiCallback ){
-		TopCacheTask topCacheTask = new TopCacheTask(context) ;
+	public static void topCache(Context context , ResultCallback apiCallback ){
+		SaveCacheCallback topCacheTask = new SaveCacheCallback(context) ;
 		int status = checkNetworkStatus(context) ;
 		if(status != -1){
 			 
@@ -600,7 +600,7 @@ public class ApiFactory {
 						String iconUrl = tableInfo.icon_url ;
 						boolean isDowning = LoaderImpl.getInstance().isDownLoading(iconUrl);
 						if(isDowning == false && LoaderImpl.getInstance().getBitmapFromMemory(iconUrl) == null ){
-							IconDownloadThread iconDownloadThread = new IconDownloadThread(iconUrl, context);
+							BitmapPreloadThread iconDownloadThread = new BitmapPreloadThread(iconUrl, context);
 							iconDownloadThread.start();
 						}
 					}
