@@ -22,6 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +45,37 @@ public final class AppHost {
 	}
 
 	public static PortalServer start() throws IOException {
+		return start(SAMPLE_DATA);
+	}
+
+	public static PortalServer start(File data) throws IOException {
+		device();
+		PortalServer portal = new PortalServer(data);
+		portal.start();
+		return portal;
+	}
+
+	/** A copy of the sample data without the given files, so the portal answers 404 for them. */
+	public static File sampleDataWithout(String... paths) throws IOException {
+		final Path copy = Files.createTempDirectory("portal");
+		final Path from = SAMPLE_DATA.toPath();
+		Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
+			@Override
+			public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+				Path to = copy.resolve(from.relativize(file).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(file, to);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+		for (String path : paths) {
+			Files.delete(copy.resolve(path));
+		}
+		return copy.toFile();
+	}
+
+	/** An SD card, Wi-Fi, download ids from 1 and fresh statics. */
+	public static void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -55,9 +91,6 @@ public final class AppHost {
 		ReflectionHelpers.setStaticField(com.example.servicejar.push.PushManager.class, "daoMaster", null);
 		ReflectionHelpers.setStaticField(LoaderImpl.class, "instance", null);
 		UnityPlayer.messages.clear();
-		PortalServer portal = new PortalServer(SAMPLE_DATA);
-		portal.start();
-		return portal;
 	}
 
 	/**

@@ -169,10 +169,16 @@ public class CoreServiceTest {
 		touch(MotionEvent.ACTION_UP, t, t + 60, 320, 420);
 		AppHost.pass(5000);
 		int maxX = service.screenWidth - service.tableLayout.getWidth();
+		int maxY = service.windowManager.getDefaultDisplay().getHeight() - service.tableLayout.getHeight();
 		assertTrue("at an edge: " + service.tableLayoutParams.x + "," + service.tableLayoutParams.y,
-				service.tableLayoutParams.x == maxX || service.tableLayoutParams.y == 0
-						|| service.tableLayoutParams.y >= 400);
+				service.tableLayoutParams.x == maxX || service.tableLayoutParams.y == maxY);
 		assertTrue(service.tableLayoutParams.x > 300 - service.floatingView.getWidth());
+		assertTrue(service.tableLayoutParams.y > 400 - service.floatingView.getHeight());
+		// A press that does not move is a tap, and leaves the window where it is.
+		int x = service.tableLayoutParams.x;
+		touch(MotionEvent.ACTION_DOWN, t + 6000, t + 6000, 10, 10);
+		touch(MotionEvent.ACTION_UP, t + 6000, t + 6050, 11, 11);
+		assertEquals(x, service.tableLayoutParams.x);
 	}
 
 	@Test
@@ -242,6 +248,15 @@ public class CoreServiceTest {
 		DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class))
 				.getRequest(GoogleDownloader.getDownLoadMap(app).get("com.example.dragonrace").id);
 		assertTrue(shadowOf(request).getUri().toString().endsWith("&id=601"));
+	}
+
+	@Test
+	public void aGameOfACategoryWithoutScreenAdsGetsAnyOther() throws Exception {
+		app.sendBroadcast(new Intent(ApiFactory.AUTOCAPACITYACTION_ADD).putExtra("packageName", "com.example.racer")
+				.putExtra("channelId", "2").putExtra("cid", "7"));
+		AppHost.bringToFront("com.example.racer");
+		AppHost.pass(2000);
+		AppHost.awaitRequest(portal, "p=com.example.dragonrace", "type=" + ApiFactory.GAME_SCREEN_SHOW);
 	}
 
 	@Test

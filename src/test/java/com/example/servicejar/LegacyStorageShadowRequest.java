@@ -13,7 +13,8 @@ import java.io.File;
 /**
  * Host setting: the app targets SDK 22, so Android gives it legacy external storage, where
  * setDestinationInExternalPublicDir takes any folder under it. Robolectric's own shadow applies the
- * SDK 29 standard-folder rule to every app; this one takes the legacy branch.
+ * SDK 29 standard-folder rule to every app, and puts public folders elsewhere than the external
+ * storage directory; this one takes the legacy branch under that directory.
  */
 @Implements(DownloadManager.Request.class)
 public class LegacyStorageShadowRequest extends ShadowDownloadManager.ShadowRequest {
@@ -23,7 +24,8 @@ public class LegacyStorageShadowRequest extends ShadowDownloadManager.ShadowRequ
 	@Implementation
 	@Override
 	protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-		File dir = Environment.getExternalStoragePublicDirectory(dirType);
+		// On a device the public folders lie under the external storage directory.
+		File dir = new File(Environment.getExternalStorageDirectory(), dirType);
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IllegalStateException("Unable to create directory: " + dir.getAbsolutePath());
 		}
