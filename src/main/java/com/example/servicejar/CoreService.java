@@ -235,6 +235,7 @@ public class CoreService extends Service {
 			tableShow = true;
 			tableLayout.setVisibility(View.VISIBLE);
 			tongji(ApiFactory.GAME_SPIRIT_DISPLAY, currentPackageName);
+			tableInfo = null;
 			updateTable();
 			if (type == 0 && Config.isScreenAdEnable(this)) {
 				refreshHandler.removeMessages(4);
@@ -244,7 +245,8 @@ public class CoreService extends Service {
 	}
 
 	/**
-	 * The chip shows the first app of the spirit table that is not installed.
+	 * The chip shows the first app of the spirit table that is not installed, and reports it when
+	 * it shows it first.
 	 */
 	void updateTable() {
 		ArrayList list = (ArrayList) ApiFactory.readObject(ApiFactory.TABLE_KEY, this);
@@ -258,7 +260,7 @@ public class CoreService extends Service {
 		if (first == null) {
 			tableChip.setVisibility(View.GONE);
 		} else {
-			if (tableInfo == null || !first.id.equals(tableInfo.id)) {
+			if (tableShow && (tableInfo == null || !first.id.equals(tableInfo.id))) {
 				tongji(ApiFactory.GAME_TABLE_SHOW, first.package_name);
 			}
 			tableChip.setText(first.name);

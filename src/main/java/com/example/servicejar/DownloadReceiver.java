@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A finished download "X.brtemp" becomes "X" and goes to the installer; a GoogleDownloader record
+ * A download finished successfully "X.brtemp" becomes "X" and goes to the installer; a GoogleDownloader record
  * moves from 1 to 2 and is reported. An added package moves its record from 2 to 3.
  */
 public class DownloadReceiver extends BroadcastReceiver {
@@ -32,7 +32,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Cursor c = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 		String localUri = null;
 		if (c != null) {
-			if (c.moveToFirst()) {
+			if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+					== DownloadManager.STATUS_SUCCESSFUL) {
 				localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			}
 			c.close();

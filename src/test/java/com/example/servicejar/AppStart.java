@@ -35,6 +35,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PortalServer portal = AppHost.start();
+		System.out.println("== portal stand-in answers from " + AppHost.SAMPLE_DATA.getAbsolutePath());
 		System.out.println("== launcher starts MainActivity; the service asks the portal");
 		CoreService service = AppHost.startService();
 		System.out.println("== the game comes to the front");

@@ -60,9 +60,11 @@ public class DownloadsTest {
 		return GoogleDownloader.getDownLoadMap(app).get(packageName);
 	}
 
-	private void complete(long id, String name) throws Exception {
+	/** The download manager has written the file under its .brtemp name and reports the download done. */
+	private void complete(long id, String name, int status) throws Exception {
 		dir.mkdirs();
 		assertTrue(new File(dir, name + ".brtemp").createNewFile());
+		shadowOf(downloads().getRequest(id)).setStatus(status);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		AppHost.pass(0);
@@ -88,7 +90,7 @@ public class DownloadsTest {
 		assertTrue(appTop.isDownStatus("com.example.runequest"));
 		assertEquals("[{\"package_name\":\"com.example.runequest\",\"name\":\"Rune Quest\"}]", appTop.getDownLoadingPackages());
 
-		complete(info.id, "com.example.runequest_0.apk");
+		complete(info.id, "com.example.runequest_0.apk", DownloadManager.STATUS_SUCCESSFUL);
 		File apk = new File(dir, "com.example.runequest_0.apk");
 		assertTrue(apk.exists());
 		assertFalse(new File(dir, "com.example.runequest_0.apk.brtemp").exists());
@@ -137,11 +139,21 @@ public class DownloadsTest {
 		// The shortcut opens no service.
 		assertNull(shadowOf(app).getNextStartedService());
 
-		complete(1, MainActivity.NAME_LEWAN_APK.replace(".brtemp", ""));
+		complete(1, MainActivity.NAME_LEWAN_APK.replace(".brtemp", ""), DownloadManager.STATUS_SUCCESSFUL);
 		File apk = new File(dir, MainActivity.LEWAN_APK_NAME);
 		assertTrue(apk.exists());
 		assertInstallerStartedFor(apk);
 
+	}
+
+	@Test
+	public void aFailedDownloadIsNeitherRenamedNorInstalled() throws Exception {
+		new AppTop(app, "no", new Handler()).down("1", "1", "http://portal.example/apk/x.apk", "x.failed", "X");
+		DownLoadInfo info = awaitRecord("x.failed", 1);
+		complete(info.id, "x.failed_0.apk", DownloadManager.STATUS_FAILED);
+		assertTrue(new File(dir, "x.failed_0.apk.brtemp").exists());
+		assertEquals(1, GoogleDownloader.getDownLoadMap(app).get("x.failed").type);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
