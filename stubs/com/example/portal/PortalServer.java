@@ -52,8 +52,9 @@ public class PortalServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-		requests.add(exchange.getRequestMethod() + " " + (uri.isAbsolute() ? uri : "http://" + host + uri));
-		System.out.println("portal: " + requests.get(requests.size() - 1));
+		String request = exchange.getRequestMethod() + " " + (uri.isAbsolute() ? uri : "http://" + host + uri);
+		requests.add(request);
+		System.out.println("portal: " + request);
 		InputStream body = exchange.getRequestBody();
 		while (body.read() != -1) {
 		}

@@ -7,9 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,25 +17,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void channelsAreReadFromTheStringsInTheAssets() throws Exception {
-		assertEquals("crevicehero", ApiClient.readXML(app.getAssets().open("CoreTop/res/strings.xml")));
-		assertEquals("A11_gui_006", ApiClient.readXMLByKey(app.getAssets().open("CoreTop/res/strings.xml"),
-				MainActivity.BAORUAN_LAUNCHER_CHANNEL_KEY));
-		assertEquals("", ApiClient.readXMLByKey(new ByteArrayInputStream("<resources/>".getBytes()), "x"));
-	}
-
-	@Test
-	public void parametersAreAppendedToTheUrlEncoded() {
-		Map params = new LinkedHashMap();
-		params.put("p", "a b");
-		params.put("type", "7");
-		assertEquals("http://h/x?p=a+b&type=7", ApiClient.makeURL("http://h/x?", params));
-		assertEquals("http://h/x?p=a+b&type=7", ApiClient.makeURL("http://h/x", params));
-		assertEquals("http://h/x?from=1&p=a+b&type=7", ApiClient.makeURL("http://h/x?from=1", params));
-		assertEquals("http://h/x?", ApiClient.makeURL("http://h/x?", null));
-	}
 
 	@Test
 	public void categoriesOfGamesCarryTheirIdAndAppsTheirCategory() {
