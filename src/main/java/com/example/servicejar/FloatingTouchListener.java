@@ -88,7 +88,6 @@ final class FloatingTouchListener implements View.OnTouchListener {
 					return false;
 				}
 
-				dragging = false;
 				if (Math.abs(event.getRawX() - downRawPosition[0]) < coreService.floatingMoveDistance
 						&& Math.abs(event.getRawY() - downRawPosition[1]) < coreService.floatingMoveDistance) {
 					coreService.screenAdShowing = false;

@@ -160,6 +160,14 @@ public class CoreServiceTest {
 	@Test
 	public void dragMovesTheWindowAndAFlingGlidesItToAnEdge() throws Exception {
 		AppHost.bringToFront(GAME);
+		// The chip's icon arrives on another thread and widens the window: drag once it is there.
+		final TextView chip = (TextView) service.tableLayout.getChildAt(1);
+		AppHost.waitFor("the chip's icon", new Callable<Boolean>() {
+			public Boolean call() {
+				return chip.getCompoundDrawables()[0] != null;
+			}
+		});
+		shadowOf(app).clearNextStartedActivities();
 		long t = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, t, t, 100, 100);
 		touch(MotionEvent.ACTION_MOVE, t, t + 50, 300, 400);
@@ -174,11 +182,16 @@ public class CoreServiceTest {
 				service.tableLayoutParams.x == maxX || service.tableLayoutParams.y == maxY);
 		assertTrue(service.tableLayoutParams.x > 300 - service.floatingView.getWidth());
 		assertTrue(service.tableLayoutParams.y > 400 - service.floatingView.getHeight());
+		// A drag is no tap: it opens no page and the spirit stays.
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(View.VISIBLE, service.tableLayout.getVisibility());
 		// A press that does not move is a tap, and leaves the window where it is.
 		int x = service.tableLayoutParams.x;
 		touch(MotionEvent.ACTION_DOWN, t + 6000, t + 6000, 10, 10);
 		touch(MotionEvent.ACTION_UP, t + 6000, t + 6050, 11, 11);
+		AppHost.pass(0);
 		assertEquals(x, service.tableLayoutParams.x);
+		assertEquals(TopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
