@@ -1,4 +1,7 @@
 // The game and app top pages over the "appTop" bridge (AppTop / GameTop).
+// Packages whose down() was taken and whose download record is not there yet.
+var queued = {};
+
 function button(word, cls, action) {
 	var b = document.createElement('button');
 	b.textContent = word;
@@ -35,17 +38,19 @@ function parse(json) {
 
 function stateButton(app) {
 	var pkg = app.package_name;
+	var downloading = appTop.isDownStatus(pkg);
+	queued[pkg] = queued[pkg] && !downloading;
 	if (appTop.isInstall(pkg)) {
 		return button('打开', 'open', function () { appTop.open(pkg); });
 	}
 	if (appTop.isDownSuccess(pkg)) {
 		return button('安装', 'install', function () { appTop.install(pkg); });
 	}
-	if (appTop.isDownStatus(pkg)) {
+	if (downloading || queued[pkg]) {
 		return button('下载中', 'downloading', null);
 	}
 	return button('下载', 'download', function () {
-		appTop.down(appTop.getAppChannelId(), appTop.getAppCid(), app.url, pkg, app.name);
+		queued[pkg] = appTop.down(appTop.getAppChannelId(), appTop.getAppCid(), app.url, pkg, app.name);
 	});
 }
 

@@ -74,7 +74,7 @@ public class GoogleDownloader extends Thread {
 	 * Never null: no records give an empty map.
 	 */
 	@SuppressWarnings("unchecked")
-	public static HashMap<String, DownLoadInfo> getDownLoadMap(Context context) {
+	public static synchronized HashMap<String, DownLoadInfo> getDownLoadMap(Context context) {
 		Serializable map = ApiFactory.readObject(ApiFactory.DOWNLOADMAP_KEY, context);
 		return map instanceof HashMap ? (HashMap<String, DownLoadInfo>) map : new HashMap<String, DownLoadInfo>();
 	}
