@@ -96,7 +96,7 @@ public class ApiFactory {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		messageDigest.update(s.getBytes(), 0, s.length());
+		messageDigest.update(s.getBytes());
 		byte[] by = messageDigest.digest();
 		String result = new String();
 		for (int i = 0; i < by.length; i++) {

@@ -29,6 +29,11 @@ public class ApiTest {
 	}
 
 	@Test
+	public void md5CoversEveryByteOfText() {
+		assertEquals("A7BAC2239FCDCB3A067903D8077C4A07", ApiFactory.getMD5Str("中文"));
+	}
+
+	@Test
 	public void screenAdsOfAnEmptyCategoryAreNone() {
 		HashMap map = (HashMap) ApiFactory.parserJson("{\"category\":{\"1\":[{\"id\":\"1\",\"pic\":\"p\","
 				+ "\"package_name\":\"x\",\"name\":\"n\"}],\"3\":[]}}", app, 8);

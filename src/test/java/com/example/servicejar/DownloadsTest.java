@@ -147,6 +147,14 @@ public class DownloadsTest {
 	}
 
 	@Test
+	public void pictureStoreShortcutDownloadsItsForwardIdWithoutAChannel() throws Exception {
+		Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)
+				.putExtra(ShortcutHelper.EXTRA_PACKAGE_NAME, "com.baoruan.picturestore");
+		Robolectric.buildActivity(MainActivity.class, shortcut).setup();
+		assertEquals("http://forward.example/forward?i=107", shadowOf(downloads().getRequest(1)).getUri().toString());
+	}
+
+	@Test
 	public void aFailedDownloadIsNeitherRenamedNorInstalled() throws Exception {
 		new AppTop(app, "no", new Handler()).down("1", "1", "http://portal.example/apk/x.apk", "x.failed", "X");
 		DownLoadInfo info = awaitRecord("x.failed", 1);
