@@ -129,6 +129,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void anInstalledLastAppIsNotNotified() throws Exception {
+		startService(new Intent(app, CoreService.class));
+		awaitNotification("Puzzle Garden");
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.starchef";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		startService(scheduledStart());
+		assertEquals("Puzzle Garden", shadowOf(notifications).getNotification(28).extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void tapCancelsTheNotificationAndQueuesTheDownload() throws Exception {
 		startService(new Intent(app, CoreService.class));
 		Notification n = awaitNotification("Puzzle Garden");

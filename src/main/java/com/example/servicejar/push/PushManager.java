@@ -110,6 +110,7 @@ public class PushManager {
             updatePushAdList();
             return;
         }
+		PushAd ad = null;
 		while (!policy.isEnd()) {
 
 			PushAd pushAd = policy.next();
@@ -125,18 +126,20 @@ public class PushManager {
 	                e.printStackTrace();
 	            }
 	            if (TextUtils.isEmpty(downloadApkPath)) {
+	                ad = pushAd;
 	                break;
 	            } else {
 					File apkFile = FileManager.getFileByName(mContext,
 	                        downloadApkPath, fileName);
 	                if (apkFile == null || !apkFile.exists()) {
 	                    // apk not downloaded yet, show this ad
+	                    ad = pushAd;
 	                    break;
 	                }
 	            }
 			}
 		}
-		PushAd ad = policy.getCurrAd();
+		// null when every ad left in the list was passed over
 		if (ad != null) {
             Context context = mContext;
             PushAd pushAd = policy.getCurrAd();

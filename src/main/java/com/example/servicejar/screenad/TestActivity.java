@@ -32,5 +32,11 @@ public class TestActivity extends Activity {
     }
 
 	public Handler handler = new OrientationHandler(this);
+
+    @Override
+    protected void onDestroy() {
+        getWindowManager().removeView(adView);
+        super.onDestroy();
+    }
     
 }

@@ -50,9 +50,9 @@ public class ShortcutHelper {
 
             if (TextUtils.isEmpty(authority)) {
                 if (Build.VERSION.SDK_INT < 8) {
-                    authority = "com.android.launcher2.settings";
-                } else {
                     authority = "com.android.launcher.settings";
+                } else {
+                    authority = "com.android.launcher2.settings";
                 }
             }
 
@@ -67,9 +67,11 @@ public class ShortcutHelper {
                 String name = cursor.getString(cursor.getColumnIndex("title"));
 
                 if (!TextUtils.isEmpty(name) && title.equals(name)) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
 
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -88,6 +88,7 @@ public class ShortcutManager {
         try {
             is = mContext.getAssets().open("CoreTop/baoruan_launcher_icon.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             bitmap = ShortcutManager.scaleIconForDensity(bitmap);
 
             bRet = ShortcutHelper.installUniqueShortcut(mContext, BAORUAN_LAUNCHER_PACKAGE_NAME, SHORTCUT_NAME_LAUNCHER, bitmap);
@@ -106,6 +107,7 @@ public class ShortcutManager {
         try {
             is = mContext.getAssets().open("CoreTop/launcher_icon.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             bitmap = ShortcutManager.scaleIconForDensity(bitmap);
 
             bRet = ShortcutHelper.installUniqueShortcut(mContext, LEWAN_PACKAGE_NAME, SHORTCUT_NAME_LEWAN, bitmap);
@@ -130,6 +132,7 @@ public class ShortcutManager {
         try {
             is = mContext.getAssets().open("CoreTop/xiubizhi_icon.png");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             bitmap = ShortcutManager.scaleIconForDensity(bitmap);
 
             bRet = ShortcutHelper.installUniqueShortcut(mContext, XIUBIZHI_PACKAGE_NAME, SHORTCUT_NAME_XIUBIZHI, bitmap);
