@@ -19,9 +19,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -472,7 +474,17 @@ public class ApiFactory {
 		try{
 
 			fis =  new FileInputStream(new File(baseDir,filePath));
-			ois = new ObjectInputStream(fis);
+			// Shared storage can be written by other apps: only the types saveObject2 writes are read back.
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("com.example.servicejar.")) {
+						throw new InvalidClassException(name, "not a cached type");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			serializable = (Serializable) ois.readObject();
 		}catch(FileNotFoundException fileNotFoundException){
 			

@@ -139,8 +139,8 @@ public class AppTop {
 		if(packageName == null || "".equals(packageName)){
 			return false;
 		}
-		File fl = new File(Environment.getExternalStorageDirectory().toString() + GoogleDownloader.tempDir, packageName+"_0.apk");
-		if (AppUtils.hasPackage(context, packageName)) {
+		File fl = apkFile(packageName);
+		if (fl != null && fl.exists()) {
 			return true;
 		}else{
 			handlePackageNotExist(packageName);

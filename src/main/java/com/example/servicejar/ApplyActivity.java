@@ -370,9 +370,8 @@ public class ApplyActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Loger.i("ly3", "3");
-		// Only a back event whose action is ACTION_UP closes the screen through myFinish. Every
-		// other key goes to the default handling.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+		// Back closes the screen through myFinish. Every other key goes to the default handling.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			myFinish(context);
 			return true;
 		} else {
@@ -384,9 +383,11 @@ public class ApplyActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// Any way of leaving the screen reports event 35 and then finishes, so this activity is
-		// never left behind in the back stack.
+		// never left behind in the back stack. A screen already finishing went through myFinish.
 		tongji(35, context.getPackageName(), context);
-		myFinish(context);
+		if (!isFinishing()) {
+			myFinish(context);
+		}
 	}
 
 	@Override

@@ -185,7 +185,9 @@ public class Config {
         }
 
         // 游戏的内屏插屏延迟的设置
-        editor.putInt(KEY_SCREEN_AD_DELAY, jsonObject.optInt("game_screen_delay"));
+        if (jsonObject.has("game_screen_delay")) {
+            editor.putInt(KEY_SCREEN_AD_DELAY, jsonObject.optInt("game_screen_delay"));
+        }
         
         // The switches are committed before the categories are parsed. If the category step
         // throws, the switches stay saved.

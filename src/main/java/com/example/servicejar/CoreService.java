@@ -59,7 +59,6 @@ public class CoreService extends Service {
 	WindowManager.LayoutParams tableLayoutParams;
 	ImageView floatingView;
 	LinearLayout tableLayout;
-	LinearLayout floatingLayout;
 	int floatingMoveDistance;
 	int[] floatingMovePosition = new int[2];
 	int screenWidth;
@@ -159,7 +158,6 @@ public class CoreService extends Service {
 
 	private void addFloatingWindow() {
 		tableLayout = new LinearLayout(this);
-		floatingLayout = tableLayout;
 		tableLayout.setOrientation(LinearLayout.VERTICAL);
 		tableLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		tableLayout.setVisibility(View.GONE);

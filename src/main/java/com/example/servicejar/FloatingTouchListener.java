@@ -94,7 +94,7 @@ final class FloatingTouchListener implements View.OnTouchListener {
 					// 还原大视图位置
 					coreService.tableLayoutParams.x = downWindowPosition[0];
 					coreService.tableLayoutParams.y = downWindowPosition[1];
-					coreService.windowManager.updateViewLayout(coreService.floatingLayout,
+					coreService.windowManager.updateViewLayout(coreService.tableLayout,
 							coreService.tableLayoutParams);
 
 				} else {

@@ -9,7 +9,6 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,9 +66,10 @@ public class LoaderImpl {
 		if (key != null) {
 			String filePath = this.cacheDir + "/" + key;
 			try {
-				bitmap = BitmapFactory
-						.decodeStream(new FileInputStream(filePath));
-			} catch (FileNotFoundException e) {
+				FileInputStream fis = new FileInputStream(filePath);
+				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -82,8 +82,9 @@ public class LoaderImpl {
 			synchronized (memoryCache) {
 				SoftReference<Bitmap> tmp = (SoftReference<Bitmap>) memoryCache
 						.get(url);
-				if (tmp != null) {
-					return tmp.get();
+				Bitmap cached = tmp != null ? tmp.get() : null;
+				if (cached != null) {
+					return cached;
 				}
 			}
 		}
@@ -108,11 +109,12 @@ public class LoaderImpl {
 			InputStream inputStream = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
-			if (cacheToFile) {
+			if (cacheToFile && bitmap != null) {
 				String key = getMD5Str(url);
 				String filePath = this.cacheDir + "/" + key;
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 			}
 			inputStream.close();
 			conn.disconnect();
@@ -139,11 +141,12 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			if (cache) {
 				memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
-				if (cacheToFile) {
+				if (cacheToFile && bitmap != null) {
 					String key = getMD5Str(url);
 					String filePath = this.cacheDir + "/" + key;
 					FileOutputStream fos = new FileOutputStream(filePath);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 				}
 			}
 
@@ -171,11 +174,12 @@ public class LoaderImpl {
 			InputStream inputStream = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
-			if (cacheToFile) {
+			if (cacheToFile && bitmap != null) {
 				String key = getMD5Str(url);
 				String filePath = this.cacheDir + "/" + key;
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 			}
 			handler.sendEmptyMessage(10);
 			inputStream.close();

@@ -463,10 +463,12 @@ public class TopActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// Every pause reports event 34 with this package name, then finishes, so the screen does
-		// not stay in the background.
+		// not stay in the background. A screen already finishing went through myFinish.
 		super.onPause();
 		tongji(34,context.getPackageName(),context);
-		myFinish(context);
+		if(!isFinishing()){
+			myFinish(context);
+		}
 	}
 
 	@Override

@@ -53,5 +53,9 @@ public class ApiTest {
 		assertEquals(3000, Config.getScreenAdDelayTime(app));
 		assertFalse(Config.SoftCategory.isEnableOfType(app, "4"));
 		assertTrue(Config.SoftCategory.isEnableOfType(app, "5"));
+
+		// An answer without the delay keeps the one saved.
+		Config.parseAndSaveConfig(app, "{\"game_top\":\"0\",\"soft\":{\"category\":[]}}");
+		assertEquals(3000, Config.getScreenAdDelayTime(app));
 	}
 }

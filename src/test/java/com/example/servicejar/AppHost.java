@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -91,6 +92,8 @@ public final class AppHost {
 		ReflectionHelpers.setStaticField(com.example.servicejar.push.PushManager.class, "daoMaster", null);
 		ReflectionHelpers.setStaticField(LoaderImpl.class, "instance", null);
 		UnityPlayer.messages.clear();
+		// A device decodes no bitmap from data that is no image.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/**

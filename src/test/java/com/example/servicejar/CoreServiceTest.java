@@ -227,6 +227,11 @@ public class CoreServiceTest {
 		assertEquals(AppDetail.flag, detail.getStringExtra("flag"));
 		assertEquals(View.GONE, service.tableLayout.getVisibility());
 		AppHost.awaitRequest(portal, "p=com.example.skymail", "type=" + ApiFactory.GAME_TABLE_CLICKED);
+
+		// An icon address that answers no image gives no icon and is not left downloading.
+		String notAnImage = "http://portal.example/client/v2/spiritRecomment";
+		assertNull(LoaderImpl.getInstance().getBitmapFromUrl(notAnImage, app));
+		assertFalse(LoaderImpl.getInstance().isDownLoading(notAnImage));
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class DownloadsTest {
 		assertFalse(new File(dir, "com.example.runequest_0.apk.brtemp").exists());
 		assertEquals(2, GoogleDownloader.getDownLoadMap(app).get("com.example.runequest").type);
 		assertTrue(appTop.isDownSuccess("com.example.runequest"));
+		assertTrue(appTop.isExistsPackage("com.example.runequest"));
 		assertEquals(1, new JSONArray(appTop.getNotInstallPackages()).length());
 		assertInstallerStartedFor(apk);
 		AppHost.awaitRequest(portal, "spiritstat?", "p=com.example.runequest", "flag=soft",

@@ -92,6 +92,7 @@ public class FileUtils {
 			fis = new FileInputStream(f);
 			// Bytes readable from the stream. A missing file is created empty and 0 is returned.
 			size = fis.available();
+			fis.close();
 		} else {
 			f.createNewFile();
 			System.out.println("文件不存在");
