@@ -421,7 +421,7 @@ public class AppTop {
 	}
 	
 	@JavascriptInterface
-	public boolean down(String jb,String jc,String url, String packageName,String appName){
+	public boolean down(String channelId,String cid,String url, String packageName,String appName){
 		boolean ret = false;
 		if (apkFile(packageName) == null) {
 			return ret;
@@ -439,8 +439,8 @@ public class AppTop {
 			
 			Intent iStatic = new Intent(ApiFactory.AUTOCAPACITYACTION_ADD);
 			iStatic.putExtra("packageName",packageName);
-			iStatic.putExtra("channelId",jb);
-			iStatic.putExtra("cid",jc);
+			iStatic.putExtra("channelId",channelId);
+			iStatic.putExtra("cid",cid);
 			context.sendBroadcast(iStatic);
 			
 			ret = true;

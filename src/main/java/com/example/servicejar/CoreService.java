@@ -297,7 +297,7 @@ public class CoreService extends Service {
 	/**
 	 * 打开精灵页面时隐藏精灵, SHOW_FLOATING 时再显示
 	 */
-	void back3() {
+	void hideFloating() {
 		tableLayout.setVisibility(View.GONE);
 		tableShow = false;
 	}

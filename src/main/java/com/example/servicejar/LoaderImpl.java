@@ -56,13 +56,13 @@ public class LoaderImpl {
 		return instance;
 	}
 
-	private static String getMD5Str(String url) {
+	private static String getCacheKey(String url) {
 		return url.hashCode() + "";
 	}
 
 	private Bitmap loadBitmapFromFile(String url) {
 		Bitmap bitmap = null;
-		String key = getMD5Str(url);
+		String key = getCacheKey(url);
 		if (key != null) {
 			String filePath = this.cacheDir + "/" + key;
 			try {
@@ -110,7 +110,7 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
 			if (cacheToFile && bitmap != null) {
-				String key = getMD5Str(url);
+				String key = getCacheKey(url);
 				String filePath = this.cacheDir + "/" + key;
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -142,7 +142,7 @@ public class LoaderImpl {
 			if (cache) {
 				memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
 				if (cacheToFile && bitmap != null) {
-					String key = getMD5Str(url);
+					String key = getCacheKey(url);
 					String filePath = this.cacheDir + "/" + key;
 					FileOutputStream fos = new FileOutputStream(filePath);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -175,7 +175,7 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(inputStream);
 			memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
 			if (cacheToFile && bitmap != null) {
-				String key = getMD5Str(url);
+				String key = getCacheKey(url);
 				String filePath = this.cacheDir + "/" + key;
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

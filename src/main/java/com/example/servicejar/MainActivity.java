@@ -52,18 +52,18 @@ public class MainActivity extends Activity {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterByStatus(DownloadManager.STATUS_PENDING
 				| DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
-		Cursor query2 = manager.query(query);
-		if (query2 != null) {
-			while (query2.moveToNext()) {
-				String name = query2.getString(query2
+		Cursor cursor = manager.query(query);
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(cursor
 						.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
 				if (!TextUtils.isEmpty(name) && name.equals(title)) {
-					query2.close();
+					cursor.close();
 					return true;
 				}
 			}
-			query2.close();
+			cursor.close();
 		}
 
 		return false;

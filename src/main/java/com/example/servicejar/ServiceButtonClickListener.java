@@ -22,7 +22,7 @@ final class ServiceButtonClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ApiFactory.checkNetworkStatus(service.context);
 		if (GlobalConfig.CURRENT_NETWORK_STATE_TYPE != -1) {//有网络
-			service.back3();
+			service.hideFloating();
 			if (service.type == 0) {
 				if (service.currentPackageName != null
 						&& service.currentPackageName.equals(service
