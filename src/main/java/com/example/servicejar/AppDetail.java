@@ -135,7 +135,7 @@ public class AppDetail {
 						installPackageName, new GoogleDownloader.DownLoadInfo(-1,
 								3,installPackageName,flag));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("type", "16");
+				map.put("type", String.valueOf(ApiFactory.GAME_INSTALL_COMPLETE));
 				map.put("p", installPackageName);
 				map.put("flag", flag);
 				ApiFactory.tongji(context,map);

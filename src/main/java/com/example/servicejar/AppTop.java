@@ -173,7 +173,7 @@ public class AppTop {
 				fl.delete();
 				downLoadInfo.type=0;
 				GoogleDownloader.updataDownLoadMap(context, packageName, downLoadInfo);
-				Toast.makeText(context, "亲，"+packageNameCH+"的安装包已删除！", 0).show();
+				Toast.makeText(context, "亲，"+packageNameCH+"的安装包已删除！", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		}else if(downLoadInfo!=null && downLoadInfo.type==3){
@@ -182,7 +182,7 @@ public class AppTop {
 				fl.delete();
 				downLoadInfo.type=4;
 				GoogleDownloader.updataDownLoadMap(context, packageName, downLoadInfo);
-				Toast.makeText(context, "亲，"+packageNameCH+"的安装包已删除！", 0).show();
+				Toast.makeText(context, "亲，"+packageNameCH+"的安装包已删除！", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		}

@@ -303,7 +303,7 @@ public class ApplyActivity extends Activity {
 		setContentView(rl, params);
 
 		/* webview设置 */
-		webView.setBackgroundColor(0); // 设置webview 透明
+		webView.setBackgroundColor(Color.TRANSPARENT); // 设置webview 透明
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// JavaScript enabled
@@ -384,7 +384,7 @@ public class ApplyActivity extends Activity {
 		super.onPause();
 		// Any way of leaving the screen reports event 35 and then finishes, so this activity is
 		// never left behind in the back stack. A screen already finishing went through myFinish.
-		tongji(35, context.getPackageName(), context);
+		tongji(ApiFactory.APPLY_CLOSE, context.getPackageName(), context);
 		if (!isFinishing()) {
 			myFinish(context);
 		}
@@ -454,7 +454,7 @@ public class ApplyActivity extends Activity {
 				GoogleDownloader.putDownLoadMap(context, packageName, new DownLoadInfo(-1, 3, packageName,
 						ApplyActivity.flag));
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("type", "16");
+				map.put("type", String.valueOf(ApiFactory.GAME_INSTALL_COMPLETE));
 				map.put("p", packageName);
 				map.put("flag", ApplyActivity.flag);
 				ApiFactory.tongji(context, map);

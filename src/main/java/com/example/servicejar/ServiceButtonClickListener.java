@@ -61,7 +61,7 @@ final class ServiceButtonClickListener implements View.OnClickListener {
 					service.startActivity(popupIntent);
 				}
 				// 点击统计
-				service.tongji(14,
+				service.tongji(ApiFactory.GAME_TOP_CLICKED,
 						service.currentPackageName);
 			} else if (service.type == 1) {
 				if (service.currentPackageName != null
@@ -87,7 +87,7 @@ final class ServiceButtonClickListener implements View.OnClickListener {
 					service.startActivity(popupIntent);
 				}
 				// 点击统计
-				service.tongji(33,
+				service.tongji(ApiFactory.APPLY_CLICKED,
 						service.currentPackageName);
 			}
 		} else {

@@ -163,7 +163,7 @@ public class TableActivity extends Activity {
 		setContentView(layout, lp1);
 
 		// A transparent page background lets the white layout show through while the page loads.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		WebSettings setting=webView.getSettings();
 		setting.setJavaScriptEnabled(true);

@@ -406,7 +406,7 @@ public class TopActivity extends Activity {
 		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		setContentView(layout, lp1);
 		
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 
 
@@ -465,7 +465,7 @@ public class TopActivity extends Activity {
 		// Every pause reports event 34 with this package name, then finishes, so the screen does
 		// not stay in the background. A screen already finishing went through myFinish.
 		super.onPause();
-		tongji(34,context.getPackageName(),context);
+		tongji(ApiFactory.GAME_CLOSE,context.getPackageName(),context);
 		if(!isFinishing()){
 			myFinish(context);
 		}

@@ -183,7 +183,7 @@ public class PushManager {
 			}
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(28, notification);
-			ServerApi.PushAdApi.tongji(mContext, 36,
+			ServerApi.PushAdApi.tongji(mContext, ServerApi.PushAdApi.TYPE_PUSH_TO_NOTIFICATION,
 			        pushAd.getPackageName());
 
 		}

@@ -3,6 +3,7 @@ package com.example.servicejar.screenad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Display;
@@ -39,7 +40,7 @@ public class ScreenAdView  extends RelativeLayout{
         mIvAd.setBackgroundDrawable(null);
         mIvAd.setScaleType(ImageView.ScaleType.FIT_CENTER);
         android.widget.RelativeLayout.LayoutParams params = new LayoutParams(DataConvertUtil.dip2px(context, 330),DataConvertUtil.dip2px(context, 220));
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(mIvAd,params);
         
         setVisibility(View.GONE);
@@ -49,7 +50,7 @@ public class ScreenAdView  extends RelativeLayout{
         windowParams = new WindowManager.LayoutParams();
         windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         windowParams.gravity = Gravity.LEFT|Gravity.TOP;
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         
         Display defaultDisplay = wm.getDefaultDisplay();
