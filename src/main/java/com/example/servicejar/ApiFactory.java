@@ -520,8 +520,7 @@ public class ApiFactory {
 				if(jsonArray == null || jsonArray.length() <= 0){
 					return null;
 				}
-				Map map  = new HashMap();
-				mapPackage = map;
+				mapPackage = new HashMap();
 				for(int i=0;i<jsonArray.length();i++){
 					jsb = jsonArray.getJSONObject(i);
 					packageName = jsb.getString("p");
@@ -532,9 +531,9 @@ public class ApiFactory {
 						if(c2 == null || c2.equals("")){
 							c2 = "0";
 						}
-						map.put(packageName, category+"x"+c2);
+						mapPackage.put(packageName, category+"x"+c2);
 					}else{
-						map.put(packageName, category) ;
+						mapPackage.put(packageName, category) ;
 					}
 					  
 				}
@@ -564,8 +563,7 @@ public class ApiFactory {
 				if( jsonArray== null || jsonArray.length() == 0){
 					return null;
 				}
-				ArrayList arrayList2 = new ArrayList();
-				arrayList = arrayList2 ;
+				arrayList = new ArrayList();
 				
 				for(int i=0;i<jsonArray.length();i++){
 					RecommendInfo recommendInfo = new RecommendInfo();
@@ -594,8 +592,7 @@ public class ApiFactory {
 				if (ja.length() <= 0) {
 					return null;
 				}
-				ArrayList arrayList2 = new ArrayList();
-				arrayList = arrayList2;
+				arrayList = new ArrayList();
 				JSONObject js  ;
 				for (int i = 0; i < ja.length(); i++) {
 					TableInfo tableInfo = new TableInfo();
@@ -640,8 +637,7 @@ public class ApiFactory {
 				if(names == null || names .length() <= 0){
 					return null;
 				}
-				HashMap hashMap = new HashMap();
-				map = hashMap ;
+				map = new HashMap();
 				JSONArray jsonArray = null;
 				JSONObject item = null;
 				ArrayList arrayList = null;
@@ -666,7 +662,7 @@ public class ApiFactory {
 				if(arrayList != null && arrayList.size() == 0){
 					arrayList = null ;
 				}
-				hashMap.put(struct, arrayList);
+				map.put(struct, arrayList);
 			   }
 			  } catch (JSONException e) {
 					e.printStackTrace();

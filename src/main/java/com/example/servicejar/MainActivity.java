@@ -98,7 +98,6 @@ public class MainActivity extends Activity {
 						if (file.exists()) {
 							GoogleDownloader.openFile(file, MainActivity.this);
 						} else {
-							String apkChannelKey;
 							String realChannel = "lewan_m_baoruanstore2";
 							try {
 								InputStream is = getAssets().open(
@@ -108,8 +107,7 @@ public class MainActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							apkChannelKey = realChannel;
-							startDownload(URI_LEWAN_APK + apkChannelKey,
+							startDownload(URI_LEWAN_APK + realChannel,
 									NAME_LEWAN_APK);
 						}
 
@@ -141,7 +139,6 @@ public class MainActivity extends Activity {
 							GoogleDownloader.openFile(file, MainActivity.this);
 
 						} else {
-							String apkChannelKey;
 							String realChannel = "A11_gui_006";
 							try {
 								InputStream is = getAssets().open(
@@ -151,9 +148,8 @@ public class MainActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							apkChannelKey = realChannel;
 							startDownload(URI_BAORUAN_LAUNCHER_APK
-									+ apkChannelKey,
+									+ realChannel,
 									NAME_BAORUAN_LAUNCHER_APK);
 						}
 
@@ -185,7 +181,6 @@ public class MainActivity extends Activity {
 							GoogleDownloader.openFile(file, MainActivity.this);
 
 						} else {
-							String apkChannelKey = "";
 							String realChannel = "";
 							try {
 								InputStream is = getAssets().open(
@@ -195,9 +190,8 @@ public class MainActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							apkChannelKey = realChannel;
 							startDownload(URI_XIUBIZHI_APK
-									+ apkChannelKey,
+									+ realChannel,
 									NAME_XIUBIZHI_APK);
 						}
 
@@ -218,16 +212,12 @@ public class MainActivity extends Activity {
 
 
 	public synchronized void run(String apkUrl, String apkName) {
-		File dir;
 		String path = Environment.getExternalStorageDirectory().toString()
 				+ GoogleDownloader.tempDir;
-		{
-			dir = new File(path);
-			if (!dir.exists()) {
-				dir.mkdirs();
-			}
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
-		String filename = path + LEWAN_APK_NAME;
 
 		File file = new File(
 				Environment.getExternalStorageDirectory().toString()

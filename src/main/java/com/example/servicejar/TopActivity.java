@@ -221,9 +221,8 @@ public class TopActivity extends Activity {
 								+ GoogleDownloader.tempDir
 								+ pn
 								+ "_0.apk";
-						String archiveFilePath = filePath;
 						PackageInfo packageInfo = pm
-								.getPackageArchiveInfo(archiveFilePath,
+								.getPackageArchiveInfo(filePath,
 										PackageManager.GET_ACTIVITIES);
 						if (packageInfo != null) {
 							ApplicationInfo appInfo = packageInfo.applicationInfo;
@@ -286,9 +285,8 @@ public class TopActivity extends Activity {
 								+ GoogleDownloader.tempDir
 								+ pn
 								+ "_0.apk";
-						String archiveFilePath = filePath;
 						PackageInfo packageInfo = pm
-								.getPackageArchiveInfo(archiveFilePath,
+								.getPackageArchiveInfo(filePath,
 										PackageManager.GET_ACTIVITIES);
 						if (packageInfo != null) {
 							ApplicationInfo appInfo = packageInfo.applicationInfo;
@@ -373,9 +371,9 @@ public class TopActivity extends Activity {
 		context = this;
 		// appCid and appChannelId become null when "c2" or "c" is absent. Only isPackageManage
 		// falls back to "no".
-		appCid=(String) this.getIntent().getStringExtra("c2");
-		appChannelId=(String) this.getIntent().getStringExtra("c");
-		isPackageManage=(String) this.getIntent().getStringExtra("isPackageManage");
+		appCid=this.getIntent().getStringExtra("c2");
+		appChannelId=this.getIntent().getStringExtra("c");
+		isPackageManage=this.getIntent().getStringExtra("isPackageManage");
 		if(isPackageManage==null){
 			isPackageManage="no";
 		}

@@ -24,18 +24,15 @@ public class ShortcutHelper {
                 ProviderInfo[] providers = packageInfo.providers;
                 if (providers != null) {
                     for (ProviderInfo provider : providers) {
-                        String authority = null;
                         String readPermission = provider.readPermission;
                         if (!TextUtils.isEmpty(readPermission) && readPermission.contains("launcher")) {
-                            authority = provider.authority;
-                            return authority;
+                            return provider.authority;
 
                         }
 
                         String writePermission = provider.writePermission;
                         if (!TextUtils.isEmpty(writePermission) && writePermission.contains("launcher")) {
-                            authority = provider.authority;
-                            return authority;
+                            return provider.authority;
                         }
                     }
                 }
